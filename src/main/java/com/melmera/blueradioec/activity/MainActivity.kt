@@ -152,7 +152,7 @@ class MainActivity : AppCompatActivity() {
 
             // The first connection starts playback. If play was already called, only the listener
             // is replaced so results reach this activity instance.
-            if (!myService.isPlayCalled()) {
+            if (!myService.isPlayCalled) {
                 myService.playAudio(object : PreparedListener {
                     override fun onPrepared(prepareOk: Boolean) {
                         processResult(prepareOk)
@@ -169,7 +169,7 @@ class MainActivity : AppCompatActivity() {
 
             // Keeps the button disabled while the stream is still preparing; processResult
             // re-enables it.
-            if (myService.isLoading() ) {
+            if (myService.isLoading ) {
                 showProgress()
             }
         }

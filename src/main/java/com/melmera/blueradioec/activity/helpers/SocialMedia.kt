@@ -4,7 +4,7 @@ package com.melmera.blueradioec.activity.helpers
  * Each constant carries its link. YoutubeId holds a vnd.youtube form with no https scheme, unlike
  * YoutubeWeb.
  */
-enum class SocialMedia(val url: String) {
+enum class SocialMedia(private val url: String) {
     Instagram("https://www.instagram.com/example_station/"),
     Facebook("https://www.facebook.com/example_station/"),
     Spotify("https://open.spotify.com/show/0000000000000000000000"),
@@ -13,4 +13,6 @@ enum class SocialMedia(val url: String) {
     Web("https://www.station.example"),
     YoutubeId("vnd.youtube.com/channel/UC0000000000000000000000"),
     YoutubeWeb("https://youtube.com/channel/UC0000000000000000000000");
+
+    fun getUrl() = url
 }
