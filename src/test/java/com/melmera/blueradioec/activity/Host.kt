@@ -2,6 +2,7 @@ package com.melmera.blueradioec.activity
 
 import android.content.ComponentName
 import android.os.Looper
+import androidx.media3.exoplayer.ExoPlayer
 import com.melmera.blueradioec.activity.service.PlayerNotificationService
 import com.sun.net.httpserver.HttpServer
 import org.robolectric.Robolectric
@@ -53,6 +54,10 @@ object Host {
             shadowOf(app).setComponentNameAndServiceForBindService(
                 ComponentName(app, PlayerNotificationService::class.java), it.get().onBind(null))
         }
+
+    /** The service's player, which only the service holds. */
+    fun player(service: PlayerNotificationService) = PlayerNotificationService::class.java
+        .getDeclaredField("exoPlayer").apply { isAccessible = true }.get(service) as ExoPlayer?
 
     /** Runs the main looper, with short real pauses for the player's threads, until done() holds. */
     fun idleUntil(done: () -> Boolean) {

@@ -1,15 +1,23 @@
 package com.melmera.blueradioec.activity
 
 import android.Manifest
+import android.app.ActivityManager
+import android.app.ActivityManager.RunningServiceInfo
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.PackageInfo
 import android.view.View
 import android.widget.ImageButton
 import com.melmera.blueradioec.R
+import com.melmera.blueradioec.activity.helpers.SocialMedia
 import com.melmera.blueradioec.activity.service.PlayerNotificationService
 import com.sun.net.httpserver.HttpServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -28,6 +36,7 @@ class MainActivityTest {
     private val gate = CountDownLatch(1)
     private lateinit var server: HttpServer
     private lateinit var service: ServiceController<PlayerNotificationService>
+    private val playerService = ComponentName(app, PlayerNotificationService::class.java)
 
     @Before
     fun setUp() {
@@ -38,6 +47,7 @@ class MainActivityTest {
 
     @After
     fun tearDown() {
+        service.destroy()
         gate.countDown()
         server.stop(0)
     }
@@ -60,7 +70,7 @@ class MainActivityTest {
     fun opensPlayingTheStreamInTheForeground() {
         val activity = open()
         val started = shadowOf(app).nextStartedService
-        assertEquals(PlayerNotificationService::class.java.name, started.component?.className)
+        assertEquals(playerService, started.component)
         service.withIntent(started).startCommand(0, 1)
         val notification = shadowOf(service.get()).lastForegroundNotification
         assertEquals("channelId", notification.channelId)
@@ -85,5 +95,86 @@ class MainActivityTest {
         Host.idleUntil { ShadowToast.getLatestToast() != null }
         assertEquals(app.getString(R.string.error_message), ShadowToast.getTextOfLatestToast())
         assertEquals(View.GONE, activity.progress.visibility)
+    }
+
+    @Test
+    fun playPauseStopsTheRunningServiceAndStartsItAgain() {
+        val activity = open()
+        gate.countDown()
+        Host.idleUntil { activity.button.isEnabled }
+        val player = Host.player(service.get())!!
+        val activityManager = shadowOf(app.getSystemService(ActivityManager::class.java))
+        activityManager.setServices(listOf(RunningServiceInfo().apply { this.service = playerService }))
+
+        activity.button.performClick()
+        assertEquals(1, shadowOf(app).unboundServiceConnections.size)
+        assertEquals(playerService, shadowOf(app).nextStoppedService.component)
+        service.destroy()
+        assertTrue(player.isReleased)
+        assertEquals(R.drawable.playbutton, shadowOf(activity.button.drawable).createdFromResId)
+
+        activityManager.setServices(emptyList())
+        shadowOf(app).clearStartedServices()
+        service = Host.service()
+        activity.button.performClick()
+        assertEquals(playerService, shadowOf(app).nextStartedService.component)
+        assertEquals(R.drawable.pausebutton, shadowOf(activity.button.drawable).createdFromResId)
+        Host.idleUntil { activity.progress.visibility == View.GONE }
+        assertTrue(Host.player(service.get())!!.isPlaying)
+    }
+
+    @Test
+    fun aNewScreenOnAPlayingServiceOnlyTakesItOver() {
+        val first = open()
+        gate.countDown()
+        Host.idleUntil { first.button.isEnabled }
+        val player = Host.player(service.get())
+
+        assertTrue(open().button.isEnabled)
+        assertSame(player, Host.player(service.get()))
+    }
+
+    private fun MainActivity.opens(button: Int): String? {
+        findViewById<View>(button).performClick()
+        return shadowOf(app).nextStartedActivity.also { assertEquals(Intent.ACTION_VIEW, it.action) }.dataString
+    }
+
+    /** Installs an app whose one activity opens links of these schemes. */
+    private fun installViewer(packageName: String, vararg schemes: String) {
+        val packageManager = shadowOf(app.packageManager)
+        val viewer = ComponentName(packageName, "Viewer")
+        packageManager.installPackage(PackageInfo().apply { this.packageName = packageName })
+        packageManager.addActivityIfNotPresent(viewer)
+        packageManager.addIntentFilterForActivity(viewer, IntentFilter(Intent.ACTION_VIEW).apply {
+            addCategory(Intent.CATEGORY_DEFAULT)
+            schemes.forEach { addDataScheme(it) }
+        })
+    }
+
+    @Test
+    fun plainLinksOpenTheirPages() {
+        val activity = open()
+        assertEquals(SocialMedia.Web.getUrl(), activity.opens(R.id.buttonWeb))
+        assertEquals(SocialMedia.Web.getUrl(), activity.opens(R.id.buttonBanner))
+        assertEquals(SocialMedia.Spotify.getUrl(), activity.opens(R.id.buttonSpotify))
+    }
+
+    @Test
+    fun appLinksFallBackToTheWeb() {
+        val activity = open()
+        installViewer("browser", "http", "https")
+        shadowOf(app).checkActivities(true)
+
+        // Instagram and Facebook: the web page unless their app is installed.
+        assertEquals(SocialMedia.Instagram.getUrl(), activity.opens(R.id.buttonInstagram))
+        assertEquals(SocialMedia.Facebook.getUrl(), activity.opens(R.id.buttonFacebook))
+        installViewer("com.instagram.android")
+        installViewer("com.facebook.katana", "fb")
+        assertEquals("http://instagram.com/_u/example_radio", activity.opens(R.id.buttonInstagram))
+        assertEquals("fb://page/000000000000000", activity.opens(R.id.buttonFacebook))
+
+        // TikTok's app link, kept to this app, and YouTube's, which no app opens: the web page.
+        assertEquals(SocialMedia.TiktokWeb.getUrl(), activity.opens(R.id.buttonTiktok))
+        assertEquals(SocialMedia.YoutubeWeb.getUrl(), activity.opens(R.id.buttonYoutube))
     }
 }
