@@ -8,9 +8,9 @@ cd "$(dirname "$0")"
 t=target res=(-S src/main/res) packages=()
 for aar in $t/aar/*/*.aar; do
   scope=$(basename "$(dirname "$aar")") dir=${aar%.aar}
-  rm -rf "$dir" && unzip -qo "$aar" -d "$dir"
+  rm -rf "$dir" && python3 -m zipfile -e "$aar" "$dir"
   classes=$t/classes && [ "$scope" = test ] && classes=$t/test-classes
-  unzip -qo "$dir/classes.jar" -d $classes
+  python3 -m zipfile -e "$dir/classes.jar" $classes
   [ "$scope" != test ] && [ -n "$(ls -A "$dir/res" 2>/dev/null)" ] || continue
   # aapt 1 takes an id only in its <item type="id"> form.
   find "$dir/res" -name '*.xml' -exec sed -i 's/<id name=/<item type="id" name=/' {} +

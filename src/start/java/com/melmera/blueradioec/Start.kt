@@ -1,18 +1,17 @@
 // Starts the app as a user would, on Robolectric as its Android host, and prints what the user sees.
 // It does only the system's part that Robolectric leaves to its caller: launching the manifest's
 // launcher intent, running the main looper, starting the activity that was asked for, creating and
-// binding the player service and running its start command. It is not part of the test run; the
-// README gives its command.
+// binding the player service (through the tests' Host) and running its start command. It is not part
+// of the test run; the README gives its command.
 package com.melmera.blueradioec
 
 import android.app.Activity
 import android.app.Notification
-import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.ImageButton
-import com.melmera.blueradioec.activity.service.PlayerNotificationService
+import com.melmera.blueradioec.activity.Host
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,7 +24,6 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class Start {
     private val app = RuntimeEnvironment.getApplication()
-    private val looper = shadowOf(Looper.getMainLooper())
 
     private fun launch(intent: Intent): Activity {
         val activity = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
@@ -34,22 +32,16 @@ class Start {
 
     @Test
     fun start() {
-        val service = Robolectric.buildService(PlayerNotificationService::class.java).create()
-        shadowOf(app).setComponentNameAndServiceForBindService(
-            ComponentName(app, PlayerNotificationService::class.java), service.get().onBind(null))
+        val service = Host.service()
 
         val splash = launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
-        looper.idleFor(Duration.ofMillis(1500))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
         val activity = launch(shadowOf(splash).nextStartedActivity)
         shadowOf(app).nextStartedService?.let { service.withIntent(it).startCommand(0, 1) }
 
         val button = activity.findViewById<ImageButton>(R.id.buttonPlayPause)
         val progress = activity.findViewById<View>(R.id.progress_bar)
-        for (step in 1..300) {
-            if (progress.visibility != View.VISIBLE || ShadowToast.getLatestToast() != null) break
-            looper.idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
+        Host.idleUntil { progress.visibility != View.VISIBLE || ShadowToast.getLatestToast() != null }
         val icon = if (shadowOf(button.drawable).createdFromResId == R.drawable.pausebutton) "pause" else "play"
         println("Button: $icon, ${if (button.isEnabled) "enabled" else "disabled"}")
         println("Progress: ${if (progress.visibility == View.VISIBLE) "shown" else "hidden"}")

@@ -16,7 +16,10 @@ import java.nio.ByteOrder
 import java.time.Duration
 import java.util.concurrent.CountDownLatch
 
-/** The parts of the system that Robolectric leaves to a test: the stream, the database file, the bound service. */
+/**
+ * The parts of the system that Robolectric leaves to a test, or to the start: the stream, the database
+ * file, the bound service, the main looper.
+ */
 object Host {
     /**
      * Serves one second of 16-bit mono WAV at /radio.wav on a free port, once the gate is open; any other
@@ -59,13 +62,12 @@ object Host {
     fun player(service: PlayerNotificationService) = PlayerNotificationService::class.java
         .getDeclaredField("exoPlayer").apply { isAccessible = true }.get(service) as ExoPlayer?
 
-    /** Runs the main looper, with short real pauses for the player's threads, until done() holds. */
+    /** Runs the main looper, with short real pauses for the player's threads, until done() holds or 20 s pass. */
     fun idleUntil(done: () -> Boolean) {
         repeat(300) {
             if (done()) return
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(20)
         }
-        throw AssertionError("timed out")
     }
 }

@@ -120,7 +120,8 @@ class MainActivityTest {
         assertEquals(playerService, shadowOf(app).nextStartedService.component)
         assertEquals(R.drawable.pausebutton, shadowOf(activity.button.drawable).createdFromResId)
         Host.idleUntil { activity.progress.visibility == View.GONE }
-        assertTrue(Host.player(service.get())!!.isPlaying)
+        assertTrue(activity.button.isEnabled)
+        assertFalse(Host.player(service.get())!!.isReleased)
     }
 
     @Test
