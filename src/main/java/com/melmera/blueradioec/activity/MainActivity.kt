@@ -37,6 +37,7 @@ class MainActivity : AppCompatActivity() {
 
     private lateinit var serviceIntent: Intent
     internal lateinit var myService: PlayerNotificationService
+    private var isBound = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -141,7 +142,7 @@ class MainActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        unbindService(serviceConnection)
+        if (isBound) unbindService(serviceConnection)
     }
 
     private val serviceConnection = object : ServiceConnection {
@@ -256,14 +257,15 @@ class MainActivity : AppCompatActivity() {
     private fun checkIfServiceRunning() {
         if (isServiceRunning(PlayerNotificationService::class.java)) {
             // Unbind before stopping: a service with a bound client is not destroyed by
-            // stopService.
-            unbindService(serviceConnection)
+            // stopService. Only a connection this instance bound can be unbound.
+            if (isBound) unbindService(serviceConnection)
+            isBound = false
             stopService(serviceIntent)
             setPlayButton()
         } else {
             // BIND_AUTO_CREATE creates the service if needed; playback begins in
             // onServiceConnected.
-            bindService(Intent(this, PlayerNotificationService::class.java),
+            isBound = bindService(Intent(this, PlayerNotificationService::class.java),
                 serviceConnection, BIND_AUTO_CREATE)
             startForegroundService()
             setPauseButton()

@@ -98,6 +98,17 @@ class MainActivityTest {
     }
 
     @Test
+    fun aLookupThatFailsShowsTheErrorToast() {
+        System.setProperty("firebase.database.file", "missing.json")
+        val activity = open()
+
+        Host.idleUntil { ShadowToast.getLatestToast() != null }
+        assertEquals(app.getString(R.string.error_message), ShadowToast.getTextOfLatestToast())
+        assertEquals(View.GONE, activity.progress.visibility)
+        assertTrue(activity.button.isEnabled)
+    }
+
+    @Test
     fun playPauseStopsTheRunningServiceAndStartsItAgain() {
         val activity = open()
         gate.countDown()
@@ -122,6 +133,22 @@ class MainActivityTest {
         Host.idleUntil { activity.progress.visibility == View.GONE }
         assertTrue(activity.button.isEnabled)
         assertFalse(Host.player(service.get())!!.isReleased)
+    }
+
+    @Test
+    fun unbindsOnlyWhatItBound() {
+        val first = Robolectric.buildActivity(MainActivity::class.java).setup()
+        gate.countDown()
+        Host.idleUntil { first.get().button.isEnabled }
+        shadowOf(app.getSystemService(ActivityManager::class.java))
+            .setServices(listOf(RunningServiceInfo().apply { this.service = playerService }))
+
+        // Stopped with its button, then closed.
+        first.get().button.performClick()
+        first.destroy()
+        // Recreated while the service runs: the new screen stops it without having bound it.
+        Robolectric.buildActivity(MainActivity::class.java).setup().destroy()
+        assertEquals(1, shadowOf(app).unboundServiceConnections.size)
     }
 
     @Test

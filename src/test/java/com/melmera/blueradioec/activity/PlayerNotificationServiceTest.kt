@@ -1,6 +1,7 @@
 package com.melmera.blueradioec.activity
 
 import com.melmera.blueradioec.activity.service.PreparedListener
+import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -9,17 +10,21 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class PlayerNotificationServiceTest {
+    private val server = Host.stream().also { Host.database(Host.streamUrl(it)) }
+    private val service = Host.service()
+    private var prepared = false
+    private val listener = object : PreparedListener {
+        override fun onPrepared(success: Boolean) {
+            prepared = success
+        }
+    }
+
+    @After
+    fun tearDown() = server.stop(0)
+
     @Test
     fun swipingTheTaskAwayStopsTheServiceAndReleasesThePlayer() {
-        val server = Host.stream()
-        Host.database(Host.streamUrl(server))
-        val service = Host.service()
-        var prepared = false
-        service.get().playAudio(object : PreparedListener {
-            override fun onPrepared(success: Boolean) {
-                prepared = success
-            }
-        })
+        service.get().playAudio(listener)
         Host.idleUntil { prepared }
         val player = Host.player(service.get())!!
 
@@ -27,6 +32,16 @@ class PlayerNotificationServiceTest {
         assertTrue(shadowOf(service.get()).isStoppedBySelf)
         service.destroy()
         assertTrue(player.isReleased)
-        server.stop(0)
+    }
+
+    @Test
+    fun playingAgainReleasesTheOldPlayer() {
+        service.get().playAudio(listener)
+        Host.idleUntil { Host.player(service.get()) != null }
+        val player = Host.player(service.get())!!
+
+        service.get().playAudio(listener)
+        assertTrue(player.isReleased)
+        service.destroy()
     }
 }

@@ -51,11 +51,15 @@ class PlayerNotificationService: Service() {
 
     /**
      * Once a URL arrives it is cached and playAudio runs again, now taking the playback branch. On
-     * error it only logs, and the listener is never called.
+     * error it logs, ends loading and tells the listener false.
      */
     private fun getAudioURL(listener: PreparedListener) {
         manager.getAudioStreamingURL { url, throwable ->
             throwable?.localizedMessage?.let { Log.i("error getting audio url", it) }
+            throwable?.let {
+                isLoading = false
+                listener.onPrepared(false)
+            }
             url?.let {
                 this.audioURL = it.toString()
                 playAudio(listener)
@@ -64,13 +68,14 @@ class PlayerNotificationService: Service() {
     }
 
     /**
-     * Cleared by the first playback-state change while a listener is set, or by any player error.
+     * Cleared by the first playback-state change while a listener is set, or by any lookup or
+     * player error.
      */
     var isLoading: Boolean = true
 
     /**
      * Without a cached URL this fetches one first. The listener hears true on STATE_READY and
-     * false on a player error.
+     * false on a lookup or player error. A player from an earlier call is released first.
      */
     fun playAudio(listener: PreparedListener) {
         if (this.audioURL != null) {
@@ -80,6 +85,7 @@ class PlayerNotificationService: Service() {
 
             val mediaItem = MediaItem.fromUri(this.audioURL!!)
 
+            exoPlayer?.release()
             exoPlayer = ExoPlayer.Builder(this).build()
 
             exoPlayer?.addListener(object : Player.Listener {
