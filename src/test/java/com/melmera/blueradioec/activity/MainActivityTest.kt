@@ -57,6 +57,10 @@ class MainActivityTest {
     private val MainActivity.button get() = findViewById<ImageButton>(R.id.buttonPlayPause)
     private val MainActivity.progress get() = findViewById<View>(R.id.progress_bar)
 
+    /** Sets whether ActivityManager lists the player service as running, which the play/pause toggle reads. */
+    private fun serviceRuns(running: Boolean) = shadowOf(app.getSystemService(ActivityManager::class.java))
+        .setServices(if (running) listOf(RunningServiceInfo().apply { this.service = playerService }) else emptyList())
+
     @Test
     fun asksForNotificationsOnlyWhenNotGranted() {
         val permission = Manifest.permission.POST_NOTIFICATIONS
@@ -114,8 +118,7 @@ class MainActivityTest {
         gate.countDown()
         Host.idleUntil { activity.button.isEnabled }
         val player = Host.player(service.get())!!
-        val activityManager = shadowOf(app.getSystemService(ActivityManager::class.java))
-        activityManager.setServices(listOf(RunningServiceInfo().apply { this.service = playerService }))
+        serviceRuns(true)
 
         activity.button.performClick()
         assertEquals(1, shadowOf(app).unboundServiceConnections.size)
@@ -124,7 +127,7 @@ class MainActivityTest {
         assertTrue(player.isReleased)
         assertEquals(R.drawable.playbutton, shadowOf(activity.button.drawable).createdFromResId)
 
-        activityManager.setServices(emptyList())
+        serviceRuns(false)
         shadowOf(app).clearStartedServices()
         service = Host.service()
         activity.button.performClick()
@@ -140,8 +143,7 @@ class MainActivityTest {
         val first = Robolectric.buildActivity(MainActivity::class.java).setup()
         gate.countDown()
         Host.idleUntil { first.get().button.isEnabled }
-        shadowOf(app.getSystemService(ActivityManager::class.java))
-            .setServices(listOf(RunningServiceInfo().apply { this.service = playerService }))
+        serviceRuns(true)
 
         // Stopped with its button, then closed.
         first.get().button.performClick()
