@@ -51,12 +51,12 @@ class MainActivity : AppCompatActivity() {
 
         // Same toggle as the play button: binds and starts the service if it is not running,
         // otherwise stops it.
-        checkIfServiceRunning()
+        togglePlayerService()
 
         Log.i("MainActivity", "onCreate")
 
         buttonPlayPause?.setOnClickListener { view ->
-            checkIfServiceRunning()
+            togglePlayerService()
         }
 
         buttonInstagram?.setOnClickListener {
@@ -254,7 +254,7 @@ class MainActivity : AppCompatActivity() {
         return false
     }
 
-    private fun checkIfServiceRunning() {
+    private fun togglePlayerService() {
         if (isServiceRunning(PlayerNotificationService::class.java)) {
             // Unbind before stopping: a service with a bound client is not destroyed by
             // stopService. Only a connection this instance bound can be unbound.
