@@ -55,7 +55,7 @@ class MainActivity : AppCompatActivity() {
 
         Log.i("MainActivity", "onCreate")
 
-        buttonPlayPause?.setOnClickListener { view ->
+        buttonPlayPause?.setOnClickListener {
             togglePlayerService()
         }
 
@@ -170,7 +170,7 @@ class MainActivity : AppCompatActivity() {
 
             // Keeps the button disabled while the stream is still preparing; processResult
             // re-enables it.
-            if (myService.isLoading ) {
+            if (myService.isLoading) {
                 showProgress()
             }
         }
@@ -226,8 +226,8 @@ class MainActivity : AppCompatActivity() {
      */
     private val notificationPermissionLauncher = registerForActivityResult(
         ActivityResultContracts.RequestPermission()
-    ) { b: Boolean? ->
-        Log.i("MainActivity", "notificationPermissionLauncher $b")
+    ) { isGranted: Boolean ->
+        Log.i("MainActivity", "notificationPermissionLauncher $isGranted")
     }
 
     private fun checkAndRequestNotificationPermission() {
