@@ -14,8 +14,8 @@ class PlayerNotificationServiceTest {
     private val service = Host.service()
     private var prepared = false
     private val listener = object : PreparedListener {
-        override fun onPrepared(success: Boolean) {
-            prepared = success
+        override fun onPrepared(prepareOk: Boolean) {
+            prepared = prepareOk
         }
     }
 

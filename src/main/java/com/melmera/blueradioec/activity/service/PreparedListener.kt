@@ -2,7 +2,7 @@ package com.melmera.blueradioec.activity.service
 
 interface PreparedListener {
     /**
-     * success is true once the player is ready and false after a playback error.
+     * prepareOk is true once the player is ready and false after a lookup or playback error.
      */
-    fun onPrepared(success: Boolean)
+    fun onPrepared(prepareOk: Boolean)
 }
